@@ -302,6 +302,7 @@ public final class GUIHandler {
     public void loadConfig() {
         defaultItemLore.clear();
         depositLore.clear();
+        shopItemMap.values().forEach(si -> si.getSD().Save()); //重建商品前保存兑换记录
         shopItemMap.clear();
         Main.getPriceMap().clear();
         FileConfiguration cfg = Main.getMain().getConfig();
