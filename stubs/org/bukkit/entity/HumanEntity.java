@@ -7,8 +7,6 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends InventoryHolder {
-    String getName();
-
     @Override
     PlayerInventory getInventory();
 

@@ -5,8 +5,5 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
-    @Override
-    String getName();
-
     void updateInventory();
 }

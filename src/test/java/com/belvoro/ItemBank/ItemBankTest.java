@@ -211,7 +211,7 @@ public class ItemBankTest {
     public void buyDataCountsTheDayWindowAndTheWeekMonthAndAll() throws Exception {
         write("Limit.yml", "Limit: ['0|2|5']", "Global: ['1|w|10', '2|m|10', '9|a|10']");
         write("BuyData/0.yml", "'" + day(1) + "': ['Steve|3']", "'" + day(5) + "': ['Steve|10']");
-        for (String id : new String[] {"1", "2", "9"}) {
+        for (String id : new String[] {"2", "9"}) {
             write("BuyData/" + id + ".yml", "'" + day(0) + "': ['Alex|2']", "'" + day(40) + "': ['Alex|3']");
         }
         write("BuyData/1.yml", "'" + day(0) + "': ['Alex|2']", "'" + day(8) + "': ['Alex|3']");
