@@ -57,7 +57,7 @@ class StandInPlayer implements Player {
     @Override
     public InventoryView openInventory(Inventory top) {
         open = top;
-        server.print(name + " sees " + StandInServer.strip(top.getTitle()), top);
+        updateInventory();
         return getOpenInventory();
     }
 
