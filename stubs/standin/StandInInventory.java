@@ -73,22 +73,23 @@ class StandInInventory implements PlayerInventory {
         slots[40] = item;
     }
 
-    /** Tops up similar stacks, then fills empty slots, 64 at most a slot. */
+    /** Tops up similar stacks, then fills empty slots, as many a slot as the material stacks to. */
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int n = 0; n < items.length; n++) {
             int amount = items[n].getAmount();
+            int max = items[n].getType().getMaxStackSize();
             for (int i = 0; i < storage && amount > 0; i++) {
-                if (items[n].isSimilar(slots[i]) && slots[i].getAmount() < 64) {
-                    int add = Math.min(amount, 64 - slots[i].getAmount());
+                if (items[n].isSimilar(slots[i]) && slots[i].getAmount() < max) {
+                    int add = Math.min(amount, max - slots[i].getAmount());
                     slots[i].setAmount(slots[i].getAmount() + add);
                     amount -= add;
                 }
             }
             for (int i = 0; i < storage && amount > 0; i++) {
                 if (slots[i] == null || slots[i].getType() == Material.AIR) {
-                    slots[i] = copy(items[n], Math.min(amount, 64));
+                    slots[i] = copy(items[n], Math.min(amount, max));
                     amount -= slots[i].getAmount();
                 }
             }

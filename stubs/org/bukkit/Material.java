@@ -3,6 +3,21 @@ package org.bukkit;
 
 /** The 1.12 materials that the plugin's GUIs, its shipped configuration and the README's examples name. */
 public enum Material {
-    AIR, STONE, DIRT, WOOL, IRON_INGOT, DIAMOND, APPLE, BREAD, NETHER_STAR, CHEST, ENDER_CHEST, SLIME_BALL,
-    BOOK_AND_QUILL
+    AIR(0), STONE, DIRT, WOOL, IRON_INGOT, DIAMOND, APPLE, BREAD, NETHER_STAR, CHEST, ENDER_CHEST, SLIME_BALL,
+    BOOK_AND_QUILL(1), ENDER_PEARL(16);
+
+    private final int maxStack;
+
+    Material() {
+        this(64);
+    }
+
+    Material(int maxStack) {
+        this.maxStack = maxStack;
+    }
+
+    /** How many of it one inventory slot holds. */
+    public int getMaxStackSize() {
+        return maxStack;
+    }
 }

@@ -227,7 +227,8 @@ public final class GUIHandler {
         List<String> lore = new ArrayList<>();
         ItemType itemtype = info.getItemType();
         Integer total = u.getItemAmount(itemtype);
-        Integer stack = total / 64 > maxStack ? maxStack: total / 64;
+        int size = info.getType().getMaxStackSize();
+        Integer stack = total / size > maxStack ? maxStack: total / size;
         Double price = info.getPrice();
         defaultItemLore.forEach((line) -> {
             String add = Main.msg(line.replace("[amount]", total.toString()).replace("[price]", price.toString()).replace("[stack]", stack.toString()));
@@ -304,6 +305,7 @@ public final class GUIHandler {
         depositLore.clear();
         shopItemMap.values().forEach(si -> si.getSD().Save()); //重建商品前保存兑换记录
         shopItemMap.clear();
+        bankItemMap.clear();
         Main.getPriceMap().clear();
         FileConfiguration cfg = Main.getMain().getConfig();
         cfg.getStringList("guiInfo.defaultItemLore").forEach((line) -> {
@@ -367,6 +369,7 @@ public final class GUIHandler {
         });
         
         LoadLottery();
+        refreshMaxPage();
     }
 
     private void LoadLottery() {

@@ -133,15 +133,19 @@ public class ItemBankTest {
 
     @Test
     public void withdrawChargesAndFitsTheFreeSlots() throws Exception {
+        write("config.yml", new String(Files.readAllBytes(new File("src/main/resources/config.yml").toPath()),
+                StandardCharsets.UTF_8).replace("IRON_INGOT", "ENDER_PEARL"));
         write("data/Steve.yml", "Steve:", "  points: 100.0", "  lastUpdate: '" + LocalDate.now() + "'",
-                "  ownItem:", "    STONE,0: 200");
-        String out = start("join Steve ItemBank.use", "give Steve dirt 2112", "chat Steve /ibank bank",
-                "click Steve 0 left", "click Steve 0 right", "inv Steve");
+                "  ownItem:", "    STONE,0: 200", "    ENDER_PEARL,0: 40");
+        String out = start("join Steve ItemBank.use", "give Steve dirt 2048", "chat Steve /ibank bank",
+                "click Steve 2 left", "click Steve 0 left", "click Steve 0 right", "inv Steve");
+        assertTrue(out.contains("2: ENDER_PEARL:0 x1 铁锭 | 存量: 40 | 单价: 2.0 | 可取出: 2组"));
+        assertTrue(out.contains("[Steve] [物资银行] 已取出ENDER_PEARLx16消耗积分35.2"));
         assertTrue(out.contains("[Steve] [物资银行] 已取出STONEx64消耗积分7.04"));
         assertTrue(out.contains("[Steve] [物资银行] 已取出STONEx128消耗积分14.08"));
-        assertTrue(out.contains("  32: DIRT:0 x64\n  33: STONE:0 x64\n  34: STONE:0 x64\n  35: STONE:0 x64\n  =="));
+        assertTrue(out.contains("  32: ENDER_PEARL:0 x16\n  33: STONE:0 x64\n  34: STONE:0 x64\n  35: STONE:0 x64\n  =="));
         assertTrue(out.contains("0: STONE:0 x1 石头 | 存量: 8 |"));
-        assertTrue(run("chat Steve /ibank bank").contains("当前积分:78.88"));
+        assertTrue(run("chat Steve /ibank bank").contains("当前积分:43.68"));
     }
 
     @Test
@@ -239,12 +243,17 @@ public class ItemBankTest {
     }
 
     @Test
-    public void reloadReadsTheLimitsAgainAndKeepsThePurchases() throws Exception {
+    public void reloadReadsTheFilesAgainAndKeepsThePurchases() throws Exception {
         start("join Steve ItemBank.use ItemBank.admin ItemBank.reload", "chat Steve /ibank add Steve 1000",
                 "chat Steve /ibank shop", "click Steve 0");
         write("Limit.yml", "Limit: ['0|1|3']");
+        write("config.yml", read("config.yml").replace("  2:\n    type: IRON_INGOT", "  7:\n    type: IRON_INGOT")
+                .replace("  2:\n    type: NETHER_STAR", "  50:\n    type: NETHER_STAR"));
         assertTrue(run("chat Steve /ibank reload").contains("[Steve] 重载完成"));
-        assertTrue(run("chat Steve /ibank shop").contains("本物品剩余2个/1天[个人]"));
+        String shop = run("chat Steve /ibank shop");
+        assertTrue(shop.contains("本物品剩余2个/1天[个人]") && shop.contains("53: SLIME_BALL:0 x1 下一页"));
+        String bank = run("chat Steve /ibank bank");
+        assertTrue(bank.contains("7: IRON_INGOT") && !bank.contains("2: IRON_INGOT"));
     }
 
     @Test

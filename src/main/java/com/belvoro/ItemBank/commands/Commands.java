@@ -21,6 +21,7 @@ public class Commands{
 	
 	@SubCommand(cmd="reload",desc="重载",permission="ItemBank.reload")
 	public void reload(Player p,String[] args){
+		Main.getMain().reloadConfig();
 		Main.getGUI().loadConfig();
 		p.sendMessage("§6重载完成");
 	}

@@ -228,15 +228,16 @@ public class InvListener implements Listener {
 		int needSlot=0;//取出物品所需槽位数
 		int freeSlot=Main.getGUI().getFreeSlot(p);//背包空余格子
 		int bankItemID=(page-1)*45+event.getSlot();
+		int size=type.getType().getMaxStackSize();//每组数量
 		//获取所需数量和槽位数量
 		if(event.getClick()==ClickType.LEFT) {
-			get=has>=64?64:has;
+			get=has>=size?size:has;
 			needSlot=1;
 		}else if(event.getClick()==ClickType.RIGHT) {
-			needSlot=has/64;
-			needSlot=has%64>0?needSlot+1:needSlot;
+			needSlot=has/size;
+			needSlot=has%size>0?needSlot+1:needSlot;
 			needSlot=needSlot>freeSlot?freeSlot:needSlot;
-			get=needSlot*64>has?has:needSlot*64;
+			get=needSlot*size>has?has:needSlot*size;
 		}else {
 			return;
 		}
