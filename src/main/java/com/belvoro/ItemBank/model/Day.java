@@ -35,12 +35,11 @@ public class Day {
     }
 
     public static String getDayBefore(int n) {
-        return Sore(System.currentTimeMillis()-n * 24L * 60 * 60 * 1000);
+        return formatDay(System.currentTimeMillis()-n * 24L * 60 * 60 * 1000);
     }
 
-    public static String Sore(long k) {
-        Date date = new Date(k);
-        String[] s = date.toString().split("-");
+    public static String formatDay(long millis) {
+        Date date = new Date(millis);
         return date.toString().replaceAll("-", "");
     }
 
