@@ -80,8 +80,8 @@ public final class GUIHandler {
     }
 
     public int getFreeSlot(Player p) {
-        int empty = new Long(Stream.of(p.getInventory().getContents()).filter((item) -> (item == null || item.getType().equals(Material.AIR))).count()).intValue();
-        int armor = new Long(Stream.of(p.getInventory().getArmorContents()).filter((item) -> (item == null || item.getType().equals(Material.AIR))).count()).intValue() + 1;
+        int empty = (int) Stream.of(p.getInventory().getContents()).filter((item) -> (item == null || item.getType().equals(Material.AIR))).count();
+        int armor = (int) Stream.of(p.getInventory().getArmorContents()).filter((item) -> (item == null || item.getType().equals(Material.AIR))).count() + 1;
         empty -= armor;
         return empty < 1 ? 0 : empty;
     }
@@ -210,13 +210,13 @@ public final class GUIHandler {
             if(slot>temp) temp =slot; 
         }
         temp++; 
-        bankMaxPage = (int) Math.ceil((Double.valueOf(temp))/45);
+        bankMaxPage = (int) Math.ceil(temp / 45.0);
         temp=0;
         for(int slot:shopItemMap.keySet()){
             if(slot>temp) temp =slot; 
         }
         temp++; 
-        shopMaxPage = (int) Math.ceil((Double.valueOf(temp))/45);
+        shopMaxPage = (int) Math.ceil(temp / 45.0);
     }
 
     public ItemStack formatBankItem(User u, BankItem info,int maxStack) {

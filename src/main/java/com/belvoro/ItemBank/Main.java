@@ -104,7 +104,7 @@ public class Main extends JavaPlugin{
 		short data = 0;
 		String typeName = key.contains(",") ? key.split(",")[0] : key;
 		if(key.contains(",") && isInt(key.split(",")[1])){
-			data = (short) Integer.valueOf(key.split(",")[1]).intValue(); 
+			data = (short) Integer.parseInt(key.split(",")[1]);
 		}
 		Material type = Main.getTypeByName(typeName);
 		if(type == null)return null;

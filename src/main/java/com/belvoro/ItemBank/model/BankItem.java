@@ -18,7 +18,7 @@ public class BankItem {
         displayName = "";
     }
 
-    public BankItem(int id, Material type, Short data, double price, String display) {
+    public BankItem(int id, Material type, short data, double price, String display) {
         this.id = id;
         this.type = type;
         this.data = data;

@@ -37,7 +37,7 @@ public class User {
         double extra = 0;
         for (Map.Entry<String, Double> e : GUIHandler.VIP.entrySet()) {
             if (p.hasPermission(e.getKey())) {
-                if ((double) e.getValue() > extra) {
+                if (e.getValue() > extra) {
                     extra = e.getValue();
                 }
             }
