@@ -124,8 +124,8 @@ public final class GUIHandler {
         }
         shopLore.add(Main.msg("&e当前积分:"+u.getPoints()));
         
-        double add2 = u.getOwnItemPoint()*Main.getPointDailyRate();
-        shopLore.add(Main.msg("&e每日递增积分:"+Main.formatDouble(add2)+" + "+Main.formatDouble(add2*extra)));
+        double dailyAdd = u.getOwnItemPoint()*Main.getPointDailyRate();
+        shopLore.add(Main.msg("&e每日递增积分:"+Main.formatDouble(dailyAdd)+" + "+Main.formatDouble(dailyAdd*extra)));
         shopMeta.setLore(shopLore);
         shopItem.setItemMeta(shopMeta);
         inv.setItem(50, shopItem);
