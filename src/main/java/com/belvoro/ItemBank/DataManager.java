@@ -116,18 +116,16 @@ public class DataManager {
 		
 		List<Map.Entry<String, Double>> top = new ArrayList<>();
 		
-		{
-			int i = 1;
+		int i = 1;
+		
+		for (Map.Entry<String, Double> e : userSort) {
 			
-			for (Map.Entry<String, Double> e : userSort) {
-				
-				if (i > 10)
-					break;
-				
-				top.add(e);
-				
-				++i;
-			}
+			if (i > 10)
+				break;
+			
+			top.add(e);
+			
+			++i;
 		}
 		
 		return top;
