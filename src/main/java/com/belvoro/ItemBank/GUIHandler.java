@@ -68,7 +68,6 @@ public final class GUIHandler {
         meta = bankItem.getItemMeta();
         meta.setDisplayName(Main.msg("&b物资银行"));
         bankItem.setItemMeta(meta);
-        refreshMaxPage();
     }
 
     public ShopItem getShopItem(int id) {
